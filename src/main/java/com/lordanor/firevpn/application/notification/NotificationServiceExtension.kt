@@ -1,0 +1,102 @@
+package com.lordanor.firevpn.application.notification
+
+import android.content.Context
+import android.util.Log
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
+import app.locale.AppLocale
+import com.onesignal.OSMutableNotification
+import com.onesignal.OSNotification
+import com.onesignal.OSNotificationReceivedEvent
+import com.onesignal.OneSignal
+import com.vpnmaster.hotvpn.serveronline.R
+import com.lordanor.firevpn.application.AppPreferences
+import com.lordanor.firevpn.application.MainApplication
+
+/**
+ * Every path must call complete exactly once. Passing null suppresses the notification, and
+ * passing a mutable copy displays it.
+ */
+class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandler {
+
+    /**
+     * Evaluated on every access. A null locale gives false.
+     */
+    private val isArabicLocale: Boolean
+        get() {
+            val locale = AppLocale.getLocale(MainApplication.getInstance())
+            return locale?.language.equals("ar", ignoreCase = true)
+        }
+
+    override fun remoteNotificationReceived(
+        context: Context,
+        notificationReceivedEvent: OSNotificationReceivedEvent
+    ) {
+        val notification: OSNotification = notificationReceivedEvent.getNotification()
+        Log.d(TAG, "title: ${notification.title}")
+        val additionalData = notification.additionalData
+        notification.title
+        notification.d()
+
+        // Without additional data, the notification is always shown, with only the extender's
+        // styling applied.
+        if (additionalData != null) {
+            val title: String
+            val message: String
+
+            // getString throws when the key is missing, so a payload with additional data must
+            // carry both keys for the chosen language.
+            if (isArabicLocale) {
+                title = additionalData.getString("title_ar")
+                message = additionalData.getString("message_ar")
+            } else {
+                title = additionalData.getString("title")
+                message = additionalData.getString("message")
+            }
+
+            // Drops notifications whose "version" is 19 or lower. For example, version 19 is
+            // dropped and version 20 is shown.
+            if (additionalData.has("version") && 19 >= additionalData.getInt(
+                    "version"
+                )
+            ) {
+                notificationReceivedEvent.complete(null)
+                return
+            }
+
+            // A type 2 notification is dropped when the isVipUpdate preference is set.
+            if (additionalData.has("type") && additionalData.getInt("type") == 2) {
+                val appPreferences = AppPreferences(MainApplication.getInstance())
+
+                if (appPreferences.isVipUpdate) {
+                    notificationReceivedEvent.complete(null)
+                    return
+                }
+            }
+
+        }
+
+        // The extender runs when the notification is built, applying the colour and icon to
+        // whatever passed the filters above.
+        val extender = NotificationBuilderExtender(context)
+        val mutableNotification: OSMutableNotification = notification.mutableCopy()
+        mutableNotification.setExtender(extender)
+        notificationReceivedEvent.complete(mutableNotification)
+    }
+
+    internal class NotificationBuilderExtender(private val context: Context) :
+        NotificationCompat.Extender {
+        override fun extend(builder: NotificationCompat.Builder): NotificationCompat.Builder {
+            // Sets the notification accent color to the primary color.
+            builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+            // Sets the status bar icon
+            builder.setSmallIcon(R.drawable.ic_stat_onesignal_default)
+
+            return builder
+        }
+    }
+
+    companion object {
+        private const val TAG = "NotificationServiceExtension"
+    }
+}
