@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.AppCompatImageView
-import app.locale.LocaleUtils
+import app.locale.LocaleHelper
 import app.locale2.LocaleActivity
 import app.util.network.NetworkUtils
 import com.android.billingclient.api.AcknowledgePurchaseParams
@@ -142,7 +142,7 @@ abstract class BaseVpnActivity : LocaleActivity(), PurchasesUpdatedListener {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        LocaleUtils.setLocale(this, Locale(locale.language))
+        LocaleHelper.setLocale(this, Locale(locale.language))
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             if (locale.language.equals("ar", true) ||
@@ -156,7 +156,7 @@ abstract class BaseVpnActivity : LocaleActivity(), PurchasesUpdatedListener {
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
 
-        setContentView(getLayoutRes(this).layout())
+        setContentView(getLayoutRes().layout)
 
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
@@ -179,8 +179,8 @@ abstract class BaseVpnActivity : LocaleActivity(), PurchasesUpdatedListener {
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
 
-        if (getLayoutRes(this).menu() != 0) {
-            menuInflater.inflate(getLayoutRes(this).menu(), menu)
+        if (getLayoutRes().menu != 0) {
+            menuInflater.inflate(getLayoutRes().menu, menu)
             onMenuCreatedExtra(menu)
         }
         return super.onCreateOptionsMenu(menu)
@@ -483,7 +483,7 @@ abstract class BaseVpnActivity : LocaleActivity(), PurchasesUpdatedListener {
     }
 
     fun showInterstitialIfReady() {
-        if (!isPremium && interstitialAd != null && !PurchaseActivity.isPurchaseScreenVisible) {
+        if (!isPremium && interstitialAd != null && !PurchaseActivity.isRunning()) {
             if (interstitialAd!!.isAdLoaded) {
                 interstitialAd?.show()
             } else {
@@ -514,5 +514,16 @@ abstract class BaseVpnActivity : LocaleActivity(), PurchasesUpdatedListener {
         var isPremium: Boolean = false
         var isAdsPaused: Boolean = false
         var sharedFlag: Boolean = false
+        private var vpnConnected = false
+        private var vpnConnecting = false
+
+        fun isConnected(): Boolean = vpnConnected
+        fun isConnecting(): Boolean = vpnConnecting
+        fun setConnected(connected: Boolean) {
+            vpnConnected = connected
+        }
+        fun setConnecting(connecting: Boolean) {
+            vpnConnecting = connecting
+        }
     }
 }

@@ -293,7 +293,7 @@ class MainApplication : Application() {
                         2.toString() -> {
                             // This is skipped while a purchase screen is alive, so a second one
                             // isn't stacked on top.
-                            if (!PurchaseActivity.isAlive) {
+                            if (!PurchaseActivity.isRunning()) {
                                 startActivity(
                                     Intent(
                                         this@MainApplication,

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import app.locale.AppLocale
+import app.locale.LocaleHelper
 import com.onesignal.OSMutableNotification
 import com.onesignal.OSNotification
 import com.onesignal.OSNotificationReceivedEvent
@@ -24,7 +24,7 @@ class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandl
      */
     private val isArabicLocale: Boolean
         get() {
-            val locale = AppLocale.getLocale(MainApplication.getInstance())
+            val locale = LocaleHelper.getLocale(MainApplication.instance!!)
             return locale?.language.equals("ar", ignoreCase = true)
         }
 
@@ -66,7 +66,7 @@ class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandl
 
             // A type 2 notification is dropped when the isVipUpdate preference is set.
             if (additionalData.has("type") && additionalData.getInt("type") == 2) {
-                val appPreferences = AppPreferences(MainApplication.getInstance())
+                val appPreferences = AppPreferences(MainApplication.instance!!)
 
                 if (appPreferences.isVipUpdate) {
                     notificationReceivedEvent.complete(null)

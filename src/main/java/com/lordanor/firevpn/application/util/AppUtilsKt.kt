@@ -49,7 +49,7 @@ fun Context.getCountryRegionFromPhone(): String {
  */
 fun Activity.getLayoutRes(): ActivityLayoutConfig =
     this.javaClass.annotations.filterIsInstance<ActivityLayoutConfig>().firstOrNull()
-            ?: throw i.a("Please add the LayoutRes annotation at the top of the class")
+            ?: throw IllegalStateException("Please add the LayoutRes annotation at the top of the class")
 
 /**
  * Returns the language of the system's primary locale

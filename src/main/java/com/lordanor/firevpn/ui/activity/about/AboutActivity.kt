@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import com.vpnmaster.hotvpn.serveronline.R
 import core.base.app.annotation.ActivityLayoutConfig
-import core.base.app.ui.activity.BaseVpnActivity
+import app.ui.base.BaseVpnActivity
 
 /**
  * getLayoutRes reads this annotation and throws if it is missing.
@@ -17,7 +17,7 @@ import core.base.app.ui.activity.BaseVpnActivity
 class AboutActivity : BaseVpnActivity() {
 
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         setupToolbar()
         setAboutText()
     }
@@ -93,8 +93,8 @@ class AboutActivity : BaseVpnActivity() {
      */
     private fun setupToolbar() {
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar!!.s(true)
-        supportActionBar!!.t(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         findViewById<Toolbar>(R.id.toolbar).setTitle(R.string.text_about_us)
         // Tapping the navigation icon closes this screen.
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { v -> finish() }

@@ -6,14 +6,14 @@ import android.text.Html
 import android.text.Spanned
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import app.locale.helper.util.LocaleHelper
-import app.vpn.core.annotation.ActivityLayoutConfig
-import app.vpn.core.ui.base.BaseVpnActivity
+import app.locale.LocaleHelper
+import core.base.app.annotation.ActivityLayoutConfig
+import app.ui.base.BaseVpnActivity
 import com.vpnmaster.hotvpn.serveronline.R
 
 @ActivityLayoutConfig(layout = R.layout.activity_contact_us)
 class ContactUsActivity : BaseVpnActivity() {
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         setupToolbar()
 
         setupContactText()

@@ -11,8 +11,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.vpn.core.annotation.ActivityLayoutConfig
-import app.vpn.core.ui.base.BaseVpnActivity
+import core.base.app.annotation.ActivityLayoutConfig
+import app.ui.base.BaseVpnActivity
 import com.anchorfree.partner.api.i.f_2
 import com.anchorfree.sdk.n6
 import com.vpnmaster.hotvpn.serveronline.R
@@ -29,9 +29,9 @@ class ChooseCountryActivity : BaseVpnActivity(), CountryAdapter.OnCountryClickLi
      */
     private val countries = mutableListOf<CountryItem>()
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         val adMobViewContainer: FrameLayout = findViewById(R.id.adMobViewContainer)
-        showBannerAd(adMobViewContainer)
+        loadFacebookBanner(adMobViewContainer)
 
         setupToolbar()
 
@@ -42,7 +42,7 @@ class ChooseCountryActivity : BaseVpnActivity(), CountryAdapter.OnCountryClickLi
             fetchCountries()
         }
 
-        firebaseAnalytics().logEvent("visit_counties_screen", Bundle())
+        firebaseAnalytics.logEvent("visit_counties_screen", Bundle())
     }
 
     private fun setupRecyclerView() {

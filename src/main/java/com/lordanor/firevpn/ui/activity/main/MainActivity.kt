@@ -34,12 +34,12 @@ import com.google.android.material.snackbar.Snackbar
 import com.haipq.android.flagkit.FlagImageView
 import com.onesignal.i2
 import com.vpnmaster.hotvpn.serveronline.R
-import com.lordanor.firevpn.annotation.ActivityLayoutConfig
+import core.base.app.annotation.ActivityLayoutConfig
 import com.lordanor.firevpn.application.AppPreferences
 import com.lordanor.firevpn.application.MainApplication
 import com.lordanor.firevpn.application.util.getCountryRegionFromPhone
 import com.lordanor.firevpn.application.util.openStore
-import com.lordanor.firevpn.base.activity.BaseVpnActivity
+import app.ui.base.BaseVpnActivity
 import com.lordanor.firevpn.ui.activity.about.AboutActivity
 import com.lordanor.firevpn.ui.activity.contact.ContactUsActivity
 import com.lordanor.firevpn.ui.activity.country.ChooseCountryActivity
@@ -102,7 +102,7 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
         // onStart always passes. It shares this throttle with the CONNECTED branch of
         // refreshVpnState.
         if (now >= lastCheck + (5 * 60 * 1000)) { // 5 minutes
-            showAd()
+            showInterstitialIfReady()
             lastCheck = now
         }
     }
@@ -146,14 +146,14 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
         //nothing to do for now
     }
 
-    override fun onCreated(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         running = true
 
         val playerId = i2.V()?.a()
         Log.d("userIdlayer", "PlayerID: $playerId")
 
         // Set up before the toolbar and listeners.
-        initAdContainer(findViewById<FrameLayout>(R.id.adContainer))
+        loadFacebookBanner(findViewById<FrameLayout>(R.id.adContainer))
 
         setupToolbar()
 
@@ -185,7 +185,7 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
         val dateDiff = currentTime - appearTime
         // Show the purchase screen again once about three days have passed
         if (dateDiff > 259900000L) {
-            preferences.purchasesAppearTime = currentTime
+            preferences.setPurchasesAppearTime(currentTime)
             startActivity(Intent(this, PurchaseActivity::class.java))
         }
     }
@@ -350,7 +350,7 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
             "error",
             "Exception: ${e}, Message: ${e?.message}"
         )
-        getAnalytics().logEvent("error_vpn", bundle)
+        firebaseAnalytics.logEvent("error_vpn", bundle)
         setConnectButtonIdle()
         // Checked before the other branches, so it wins if it would also match a later one.
         if (e is i_2) {
@@ -431,6 +431,13 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
         n6.m(config)
     }
 
+
+    /**
+     * The toolbar of activity_main becomes the action bar, so menu_main shows on it.
+     */
+    private fun setupToolbar() {
+        setSupportActionBar(findViewById(R.id.toolbar))
+    }
 
     private fun setupDrawer() {
         // Drawer header
@@ -529,10 +536,10 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
 
         // Rate Us
         findViewById<AppCompatTextView>(R.id.tvRateUs).setOnClickListener{
-                openStore(this@MainActivity)
+                openStore()
                 findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
                 // The rated flag is set even if the store page did not open.
-                getAppSettings().setRated(true)
+                sharedPrefManager.setRateBefore(true)
         }
         findViewById<AppCompatTextView>(R.id.tvRateUsDesc).setOnClickListener{
             findViewById<AppCompatTextView>(R.id.tvRateUs).performClick()
@@ -551,8 +558,8 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
     }
 
     override fun onDrawerStateChanged(newState: Int) {}
-    override fun onMenuItemSelected(item: MenuItem?, itemId: Int) {
-        super.onMenuItemSelected(item, itemId)
+    override fun handleMenuItem(item: MenuItem?, itemId: Int) {
+        super.handleMenuItem(item, itemId)
         if(itemId == R.id.action_countries){
             openCountryPicker()
         }
@@ -786,7 +793,7 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
                             // ad follows a fresh connection rather than every poll. It shares the
                             // 5-minute throttle with onStart.
                             if (now >= lastCheck + (5 * 60 * 1000)) { // 5 minutes
-                                showAd()
+                                showInterstitialIfReady()
                                 lastCheck = now
                             }
                         }
@@ -915,7 +922,7 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
     private fun updateRateUsVisibility() {
         // Runs on every onStart, so tapping Rate Us hides these entries the next time the screen
         // starts.
-        if (getAppSettings().isRated()) {
+        if (sharedPrefManager.isRateBefore) {
             findViewById<ImageView>(R.id.ivRateUs).setVisibility(View.GONE)
             findViewById<TextView>(R.id.tvRateUs)
                 .setVisibility(View.GONE)

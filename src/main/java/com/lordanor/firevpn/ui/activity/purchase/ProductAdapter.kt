@@ -56,7 +56,7 @@ class ProductAdapter(
         }
 
         override fun onClick(view: View) {
-            itemClickListener?.onItemClick(view, j())
+            itemClickListener?.onItemClick(view, adapterPosition)
         }
     }
 

@@ -6,8 +6,8 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.shared.core.annotation.ActivityLayoutConfig
-import app.shared.core.ui.activity.BaseVpnActivity
+import core.base.app.annotation.ActivityLayoutConfig
+import app.ui.base.BaseVpnActivity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
@@ -48,7 +48,7 @@ class PurchaseActivity : BaseVpnActivity(), View.OnClickListener, PurchasesUpdat
     private var skuDetails: List<SkuDetails>? = null
 
 
-    override fun onCreated(bundle: Bundle?) {
+    override fun initContent(bundle: Bundle?) {
         running = true
 
         checkRestoreIntent()
@@ -56,7 +56,7 @@ class PurchaseActivity : BaseVpnActivity(), View.OnClickListener, PurchasesUpdat
         setupClickListeners()
         loadPurchases()
 
-        if (BaseVpnActivity.stateFlags.billingClient == null || !BaseVpnActivity.stateFlags.billingClient!!.isReady) {
+        if (BaseVpnActivity.billingClient == null || !BaseVpnActivity.billingClient!!.isReady) {
             connectBillingClient()
         }
         else {
@@ -65,9 +65,9 @@ class PurchaseActivity : BaseVpnActivity(), View.OnClickListener, PurchasesUpdat
 
         val purchaseScreen = Bundle().apply {
             putString("gms_available", isGmsAvailable().toString())
-            putString("country", getCountryRegionFromPhone(this@PurchaseActivity))
+            putString("country", getCountryRegionFromPhone())
         }
-        analytics.logEvent("visit_purchase_screen", purchaseScreen)
+        firebaseAnalytics.logEvent("visit_purchase_screen", purchaseScreen)
     }
 
 
@@ -94,7 +94,7 @@ class PurchaseActivity : BaseVpnActivity(), View.OnClickListener, PurchasesUpdat
                             products.add(product)
                             skus.add(product.sku)
                         }
-                        if (BaseVpnActivity.stateFlags.billingClient != null && BaseVpnActivity.stateFlags.billingClient!!.isReady) {
+                        if (BaseVpnActivity.billingClient != null && BaseVpnActivity.billingClient!!.isReady) {
                             querySkuDetails()
                         }
                         else {
@@ -128,8 +128,8 @@ class PurchaseActivity : BaseVpnActivity(), View.OnClickListener, PurchasesUpdat
 
 
     private fun restorePurchases() {
-        progressDialog.show()
-        BaseVpnActivity.stateFlags.billingClient
+        loadingDialog.show()
+        BaseVpnActivity.billingClient
             ?.queryPurchases("subs")
             ?.let { purchasesResult ->
                 if (isDestroyed || isFinishing) {
@@ -148,7 +148,7 @@ class PurchaseActivity : BaseVpnActivity(), View.OnClickListener, PurchasesUpdat
                             continue
                         }
                         for (product in products) {
-                            if (product.sku == purchase.sku) {
+                            if (product.sku in purchase.skus) {
                                 purchaseExists = true
                                 break@loop
                             }
@@ -156,20 +156,20 @@ class PurchaseActivity : BaseVpnActivity(), View.OnClickListener, PurchasesUpdat
                     }
 
                     if (purchaseExists) {
-                        progressDialog.dismiss()
-                        preferences.isVip = true
-                        BaseVpnActivity.stateFlags.isVip = true
+                        loadingDialog.dismiss()
+                        sharedPrefManager.setVipUpdate(true)
+                        BaseVpnActivity.isPremium = true
                         startActivity(Intent(this@PurchaseActivity, SplashActivity::class.java))
                         finishAffinity()
                     }
                     else {
                         Toast.makeText(this@PurchaseActivity, getString(R.string.text_no_purchase), Toast.LENGTH_LONG).show()
-                        progressDialog.dismiss()
+                        loadingDialog.dismiss()
                     }
                 }
                 else if (!isDestroyed && !isFinishing) {
                     Toast.makeText(this@PurchaseActivity, getString(R.string.text_no_purchase), Toast.LENGTH_LONG).show()
-                    progressDialog.dismiss()
+                    loadingDialog.dismiss()
                 }
             }
     }
@@ -183,8 +183,8 @@ class PurchaseActivity : BaseVpnActivity(), View.OnClickListener, PurchasesUpdat
 
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
-        supportActionBar!!.s(true)
-        supportActionBar!!.t(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         toolbar.setTitle(R.string.text_purchase_vip)
         toolbar.setNavigationOnClickListener(View.OnClickListener { finish() })
     }
@@ -201,17 +201,17 @@ class PurchaseActivity : BaseVpnActivity(), View.OnClickListener, PurchasesUpdat
 
 
     private fun connectBillingClient() {
-        if (BaseVpnActivity.stateFlags.billingClient != null && BaseVpnActivity.stateFlags.billingClient!!.isReady) {
+        if (BaseVpnActivity.billingClient != null && BaseVpnActivity.billingClient!!.isReady) {
             querySkuDetails()
             return
         }
 
-        BaseVpnActivity.stateFlags.billingClient =
+        BaseVpnActivity.billingClient =
             BillingClient.newBuilder(this)
                 .enablePendingPurchases()
                 .setListener(this)
                 .build()
-        BaseVpnActivity.stateFlags.billingClient?.startConnection(object : BillingClientStateListener {
+        BaseVpnActivity.billingClient?.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResponseCode: BillingResult) {
                 if (billingResponseCode.responseCode == BillingClient.BillingResponseCode.OK) {
                     querySkuDetails()
@@ -249,12 +249,12 @@ class PurchaseActivity : BaseVpnActivity(), View.OnClickListener, PurchasesUpdat
 
         val purchaseScreen = Bundle().apply {
             putString("gms_available", isGmsAvailable().toString())
-            putString("country", getCountryRegionFromPhone(this@PurchaseActivity))
+            putString("country", getCountryRegionFromPhone())
             putString("sku", sku)
         }
-        analytics.logEvent("try_to_purchase", purchaseScreen)
+        firebaseAnalytics.logEvent("try_to_purchase", purchaseScreen)
 
-        if (BaseVpnActivity.stateFlags.billingClient == null || !BaseVpnActivity.stateFlags.billingClient!!.isReady) {
+        if (BaseVpnActivity.billingClient == null || !BaseVpnActivity.billingClient!!.isReady) {
             connectBillingWithListener()
             return
         }
@@ -268,7 +268,7 @@ class PurchaseActivity : BaseVpnActivity(), View.OnClickListener, PurchasesUpdat
             .newBuilder()
             .setSkuDetails(skuDetails?.find { it.sku == sku }!!)
             .build()
-        val result = BaseVpnActivity.stateFlags.billingClient?.launchBillingFlow(this, purchaseParams)
+        val result = BaseVpnActivity.billingClient?.launchBillingFlow(this, purchaseParams)
 
         result?.let {
             if (result.responseCode == BillingClient.BillingResponseCode.OK) {
@@ -286,9 +286,9 @@ class PurchaseActivity : BaseVpnActivity(), View.OnClickListener, PurchasesUpdat
             .enablePendingPurchases()
             .setListener(this)
             .build()
-        BaseVpnActivity.stateFlags.billingClient = client
+        BaseVpnActivity.billingClient = client
 
-        BaseVpnActivity.stateFlags.billingClient?.startConnection(object : BillingClientStateListener {
+        BaseVpnActivity.billingClient?.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResponseCode: BillingResult) {
                 if (billingResponseCode.responseCode == BillingClient.BillingResponseCode.OK) {
                     Log.d(TAG, "Connection OK")
@@ -310,12 +310,12 @@ class PurchaseActivity : BaseVpnActivity(), View.OnClickListener, PurchasesUpdat
 
         Log.d(TAG, "skuList: $skus")
 
-        if (BaseVpnActivity.stateFlags.billingClient == null || !BaseVpnActivity.stateFlags.billingClient!!.isReady) {
+        if (BaseVpnActivity.billingClient == null || !BaseVpnActivity.billingClient!!.isReady) {
             println("Billing Client not ready")
             return
         }
 
-        BaseVpnActivity.stateFlags.billingClient?.querySkuDetailsAsync(
+        BaseVpnActivity.billingClient?.querySkuDetailsAsync(
             SkuDetailsParams.newBuilder()
                 .setSkusList(skus)
                 .setType(BillingClient.SkuType.SUBS)
@@ -337,7 +337,7 @@ class PurchaseActivity : BaseVpnActivity(), View.OnClickListener, PurchasesUpdat
 
 
     override fun onBackPressed() {
-        if (MainActivity.isRunning()) {
+        if (MainActivity.isRunning) {
             super.onBackPressed()
         }
         else {

@@ -1,0 +1,70 @@
+package com.lordanor.firevpn
+
+import android.content.Intent
+import android.os.Looper
+import app.ui.base.BaseVpnActivity
+import com.lordanor.firevpn.application.MainApplication
+import com.lordanor.firevpn.ui.activity.main.MainActivity
+import com.lordanor.firevpn.ui.activity.splash.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/** Runs each test on a fresh device: stand-ins seeded from stubs/seed.json, app flags cleared. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app: MainApplication get() = RuntimeEnvironment.getApplication() as MainApplication
+
+    @Before
+    fun freshDevice() {
+        com.anchorfree.sdk.StandIn.reset()
+        com.google.firebase.firestore.StandIn.clear()
+        com.google.firebase.firestore.StandIn.nextError = null
+        com.facebook.ads.StandIn.failLoads = false
+        com.facebook.ads.StandIn.interstitialsShown = 0
+        com.startapp.sdk.StandIn.failLoads = false
+        com.startapp.sdk.StandIn.adsShown = 0
+        BaseVpnActivity.isPremium = false
+        BaseVpnActivity.billingClient = null
+        BaseVpnActivity.setConnected(false)
+        BaseVpnActivity.setConnecting(false)
+        MainApplication.processTag = ""
+        seed()
+    }
+
+    /** Runs what is due on the main looper, and what falls due within [millis]. */
+    fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** The next activity the app started, from any context. */
+    fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    /** Launches the app as the launcher does and follows the splash into the main screen. */
+    fun launchToMain(): MainActivity {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        Robolectric.buildActivity(SplashActivity::class.java, launcher).setup()
+        idle(1000)
+        val next = nextStarted()!!
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get().also { idle() }
+    }
+
+    companion object {
+        /** The stand-in servers' data: stubs/seed.json. */
+        fun seed() {
+            val json = org.json.JSONObject(File("stubs/seed.json").readText())
+            val countries = json.getJSONArray("countries")
+            for (i in 0 until countries.length()) com.anchorfree.sdk.StandIn.countries.add(countries.getString(i))
+            val purchases = json.getJSONArray("purchases")
+            for (i in 0 until purchases.length()) {
+                val item = purchases.getJSONObject(i)
+                com.google.firebase.firestore.StandIn.add("purchases", item.keys().asSequence().associateWith { item.get(it) })
+            }
+        }
+    }
+}
