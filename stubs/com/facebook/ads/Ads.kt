@@ -67,8 +67,12 @@ class AdView(context: Context, val placementId: String, val size: AdSize) : View
         private set
 
     init {
-        minimumHeight = (size.height * resources.displayMetrics.density).toInt()
+        setBackgroundColor(0xFFEEEEEE.toInt())
     }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) = setMeasuredDimension(
+        getDefaultSize(0, widthMeasureSpec), (size.height * resources.displayMetrics.density).toInt()
+    )
 
     fun buildLoadAdConfig() = LoadConfig.Builder<AdListener>()
 

@@ -5,6 +5,7 @@ import android.os.Looper
 import app.ui.base.BaseVpnActivity
 import com.lordanor.firevpn.application.MainApplication
 import com.lordanor.firevpn.ui.activity.main.MainActivity
+import com.lordanor.firevpn.ui.activity.purchase.PurchaseActivity
 import com.lordanor.firevpn.ui.activity.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+import java.util.Locale
 
 /** Runs each test on a fresh device: stand-ins seeded from stubs/seed.json, app flags cleared. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +37,10 @@ abstract class AppTest {
         BaseVpnActivity.setConnected(false)
         BaseVpnActivity.setConnecting(false)
         MainApplication.processTag = ""
+        for (screen in listOf(MainActivity::class.java, PurchaseActivity::class.java)) {
+            screen.getDeclaredField("running").apply { isAccessible = true }.setBoolean(null, false)
+        }
+        Locale.setDefault(Locale.US)
         seed()
     }
 
@@ -43,6 +49,18 @@ abstract class AppTest {
 
     /** The next activity the app started, from any context. */
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    /** The class name of the next activity the app started. */
+    fun nextStartedClass(): String? = nextStarted()?.component?.className
+
+    /** Signs the current VPN client in, as the app's anonymous sign-in does. */
+    fun signIn() {
+        com.anchorfree.sdk.n6.c().b().f(com.anchorfree.partner.api.d.a.a(), object : e.b.i.m.b<com.anchorfree.partner.api.i.f_2> {
+            override fun b(value: com.anchorfree.partner.api.i.f_2) {}
+            override fun a(e: e.b.i.p.o) = throw e
+        })
+        idle()
+    }
 
     /** Launches the app as the launcher does and follows the splash into the main screen. */
     fun launchToMain(): MainActivity {

@@ -14,8 +14,17 @@ interface BannerListener {
     fun onClick(banner: View?)
 }
 
-open class Banner(context: Context) : View(context) {
+/** A blank ad of the given height (dp). */
+open class Banner(context: Context, private val heightDp: Int = 50) : View(context) {
     private var listener: BannerListener? = null
+
+    init {
+        setBackgroundColor(0xFFE0E0E0.toInt())
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) = setMeasuredDimension(
+        getDefaultSize(0, widthMeasureSpec), (heightDp * resources.displayMetrics.density).toInt()
+    )
 
     fun setBannerListener(listener: BannerListener?) {
         this.listener = listener
@@ -29,4 +38,4 @@ open class Banner(context: Context) : View(context) {
     }
 }
 
-class Mrec(context: Context) : Banner(context)
+class Mrec(context: Context) : Banner(context, 250)
