@@ -49,6 +49,16 @@ class ConnectTest : AppTest() {
     }
 
     @Test
+    fun tapSignsInFirstWhenTheClientIsNotSignedIn() {
+        val main = launchToMain()
+        app.saveServerConfig(null, null)
+        main.button().performClick()
+        idle()
+        assertTrue(n6.c().b().a())
+        assertEquals("Connected", main.button().text.toString())
+    }
+
+    @Test
     fun failedStartShowsItsErrorAndReturnsToIdle() {
         val main = launchToMain()
         StandIn.nextError = i_2()

@@ -33,7 +33,7 @@ class SplashActivity : BaseVpnActivity() {
                     //change app lang
                     val languageToLoad: String? = MainApplication.instance!!.appPreferences.getString(
                         "pref_current_language", getSystemLanguage())
-                    // If the preference lookup returns null, the language of currentLocale is used
+                    // If the preference lookup returns null, the language of locale is used
                     // instead.
                     LocaleHelper.setLocale(this@SplashActivity, Locale(languageToLoad ?: locale.language))
                     startActivity(Intent(this@SplashActivity, MainActivity::class.java))
