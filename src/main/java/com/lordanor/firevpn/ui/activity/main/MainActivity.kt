@@ -83,7 +83,7 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
 
     companion object {
         /**
-         * Set in onCreated and readable from outside only through isRunning.
+         * Set in initContent and readable from outside only through isRunning.
          */
         private var running = false
         val isRunning: Boolean
