@@ -25,9 +25,8 @@ object StandIn {
     }
 }
 
-interface Ad {
-    fun destroy()
-}
+/** An ad, as listeners see it. */
+interface Ad
 
 class AdError(val errorMessage: String) {
     override fun toString() = errorMessage
@@ -63,9 +62,6 @@ class LoadConfig<L : AdListener> internal constructor(val listener: L?) {
 
 /** A banner or rectangle: a blank view of the ad's height. */
 class AdView(context: Context, val placementId: String, val size: AdSize) : View(context), Ad {
-    var isAdLoaded = false
-        private set
-
     init {
         setBackgroundColor(0xFFEEEEEE.toInt())
     }
@@ -76,11 +72,7 @@ class AdView(context: Context, val placementId: String, val size: AdSize) : View
 
     fun buildLoadAdConfig() = LoadConfig.Builder<AdListener>()
 
-    fun loadAd(config: LoadConfig<AdListener>?) = StandIn.load(this, config?.listener) { isAdLoaded = true }
-
-    override fun destroy() {
-        isAdLoaded = false
-    }
+    fun loadAd(config: LoadConfig<AdListener>?) = StandIn.load(this, config?.listener) {}
 }
 
 class InterstitialAd(private val context: Context, val placementId: String) : Ad {
@@ -104,7 +96,7 @@ class InterstitialAd(private val context: Context, val placementId: String) : Ad
         return true
     }
 
-    override fun destroy() {
+    fun destroy() {
         isAdLoaded = false
         listener = null
     }
