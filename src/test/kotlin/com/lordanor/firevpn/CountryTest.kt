@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.base.BaseVpnActivity
 import com.anchorfree.sdk.StandIn
@@ -39,6 +40,7 @@ class CountryTest : AppTest() {
         assertEquals(ChooseCountryActivity::class.java.name, request.component!!.className)
 
         val picker = openPicker(request)
+        assertEquals("Choose country", picker.findViewById<Toolbar>(R.id.toolbarCountry).title.toString())
         picker.clickRow(1)
         val result = shadowOf(picker).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)

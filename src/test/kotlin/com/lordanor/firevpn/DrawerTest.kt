@@ -98,17 +98,18 @@ class DrawerTest : AppTest() {
     }
 
     @Test
-    fun infoScreensShowTheirTextAndBackArrowCloses() {
+    fun infoScreensShowTheirTitleAndTextAndBackArrowCloses() {
         val texts = mapOf(
-            AboutActivity::class.java to (R.id.tvAbout to "HOT VPN - Free VPN Proxy"),
-            ContactUsActivity::class.java to (R.id.tvContactUs to "Contact Us"),
-            PrivacyActivity::class.java to (R.id.tvPrivacy to "We keep no logs"),
+            AboutActivity::class.java to Triple("About us", R.id.tvAbout, "HOT VPN - Free VPN Proxy"),
+            ContactUsActivity::class.java to Triple("Contact us", R.id.tvContactUs, "Contact Us"),
+            PrivacyActivity::class.java to Triple("Privacy Policy", R.id.tvPrivacy, "We keep no logs"),
         )
         for ((screen, text) in texts) {
             val activity: Activity = Robolectric.buildActivity(screen).setup().get()
-            assertTrue(activity.findViewById<TextView>(text.first).text.toString().contains(text.second))
+            assertTrue(activity.findViewById<TextView>(text.second).text.toString().contains(text.third))
             val toolbar = activity.findViewById<View>(R.id.toolbar) as? Toolbar
                 ?: activity.findViewById(R.id.toolbarContactUs)
+            assertEquals(text.first, toolbar.title.toString())
             (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().single().performClick()
             assertTrue(activity.isFinishing)
         }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import app.locale.LocaleHelper
 import app.locale.LocaleListener
 import com.lordanor.firevpn.ui.activity.about.AboutActivity
@@ -30,6 +31,7 @@ class LanguageTest : AppTest() {
 
     private fun choose(position: Int, checked: Int) {
         val screen = Robolectric.buildActivity(LanguagesActivity::class.java).setup().get()
+        assertEquals("Languages", screen.findViewById<Toolbar>(R.id.toolbar).title.toString())
         val list = screen.findViewById<ListView>(R.id.lvLanguages)
         assertEquals(listOf("English", "العربية"), (0 until list.count).map { list.adapter.getItem(it) })
         assertEquals(checked, list.checkedItemPosition)

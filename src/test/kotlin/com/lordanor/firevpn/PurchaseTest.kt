@@ -3,6 +3,7 @@ package com.lordanor.firevpn
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.base.BaseVpnActivity
 import com.android.billingclient.api.BillingClient
@@ -30,6 +31,7 @@ class PurchaseTest : AppTest() {
     @Test
     fun productsListedByIndexWithDiscountBadgeHiddenForZero() {
         val screen = openPurchase()
+        assertEquals("Purchase VIP", screen.findViewById<Toolbar>(R.id.toolbar).title.toString())
         val names = (0..2).map { screen.row(it).findViewById<TextView>(R.id.tvName).text.toString() }
         assertEquals(listOf("VIP 1 month", "VIP 6 months", "VIP 1 year"), names)
         assertEquals("$19.99", screen.row(1).findViewById<TextView>(R.id.tvValue).text.toString())
