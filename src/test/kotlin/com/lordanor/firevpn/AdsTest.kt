@@ -16,16 +16,15 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import playstore.PlayStoreBilling
 
 // MainActivity's clock is the test's, so that its 5-minute interstitial rule can be played.
 @Config(instrumentedPackages = ["com.lordanor.firevpn.ui.activity.main"])
 class AdsTest : AppTest() {
     private fun MainActivity.ads(id: Int) = findViewById<FrameLayout>(id).let { box -> (0 until box.childCount).map { box.getChildAt(it) } }
 
-    private fun mainWithHistory(): ActivityController<MainActivity> {
-        BaseVpnActivity.billingClient = FakeBilling()
-        return Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
-    }
+    private fun mainWithHistory(): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
 
     @Test
     fun bannerAndRectangleLoadForNonVipAndFallBackWhenFacebookFails() {
@@ -75,6 +74,7 @@ class AdsTest : AppTest() {
     fun vipGetsNoAds() {
         BaseVpnActivity.isPremium = true
         com.lordanor.firevpn.application.AppPreferences(app).setVipUpdate(true)
+        BaseVpnActivity.billingClient = PlayStoreBilling(history = listOf(record("vip_1_month")))
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle(5 * 60 * 1000)
         controller.pause().stop().start().resume()

@@ -3,6 +3,8 @@ package com.lordanor.firevpn
 import android.content.Intent
 import android.os.Looper
 import app.ui.base.BaseVpnActivity
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchaseHistoryRecord
 import com.lordanor.firevpn.application.MainApplication
 import com.lordanor.firevpn.ui.activity.main.MainActivity
 import com.lordanor.firevpn.ui.activity.purchase.PurchaseActivity
@@ -14,11 +16,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import playstore.PlayStoreBilling
 import java.io.File
 import java.time.Duration
 import java.util.Locale
 
-/** Runs each test on a fresh device: stand-ins seeded from stubs/seed.json, app flags cleared. */
+/**
+ * Runs each test on a fresh device: stand-ins seeded from stubs/seed.json, app flags cleared, and a
+ * connected Play billing client with no purchases, as a device with Play gives.
+ */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     val app: MainApplication get() = RuntimeEnvironment.getApplication() as MainApplication
@@ -33,7 +39,7 @@ abstract class AppTest {
         com.startapp.sdk.StandIn.failLoads = false
         com.startapp.sdk.StandIn.adsShown = 0
         BaseVpnActivity.isPremium = false
-        BaseVpnActivity.billingClient = null
+        BaseVpnActivity.billingClient = PlayStoreBilling()
         BaseVpnActivity.setConnected(false)
         BaseVpnActivity.setConnecting(false)
         MainApplication.processTag = ""
@@ -73,6 +79,16 @@ abstract class AppTest {
     }
 
     companion object {
+        /** The harness's billing client. */
+        val billing: PlayStoreBilling get() = BaseVpnActivity.billingClient as PlayStoreBilling
+
+        /** A purchase as Play's JSON gives it (state 0 purchased, 4 pending). */
+        fun purchase(sku: String, state: Int = 0) = Purchase(
+            """{"productId":"$sku","purchaseToken":"token-$sku","purchaseState":$state,"acknowledged":false}""", "signature"
+        )
+
+        fun record(sku: String) = PurchaseHistoryRecord("""{"productId":"$sku","purchaseToken":"token-$sku"}""", "signature")
+
         /** The stand-in servers' data: stubs/seed.json. */
         fun seed() {
             val json = org.json.JSONObject(File("stubs/seed.json").readText())

@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.base.BaseVpnActivity
-import com.android.billingclient.api.BillingClient
 import com.lordanor.firevpn.application.AppPreferences
 import com.lordanor.firevpn.ui.activity.main.MainActivity
 import com.lordanor.firevpn.ui.activity.purchase.PurchaseActivity
@@ -14,12 +13,14 @@ import com.lordanor.firevpn.ui.activity.splash.SplashActivity
 import com.vpnmaster.hotvpn.serveronline.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
+import playstore.PlayStoreBilling
 
 class PurchaseTest : AppTest() {
     private fun openPurchase(): PurchaseActivity =
@@ -45,8 +46,6 @@ class PurchaseTest : AppTest() {
 
     @Test
     fun tappingProductStartsBillingFlowWhenClientIsReady() {
-        val billing = FakeBilling(skus = listOf("vip_1_month", "vip_6_months", "vip_1_year"))
-        BaseVpnActivity.billingClient = billing
         openPurchase().row(2).performClick()
         assertEquals(listOf("vip_1_year"), billing.launched)
     }
@@ -61,12 +60,12 @@ class PurchaseTest : AppTest() {
 
     @Test
     fun restoreCountsOnlyPurchasedItemsOfListedSkus() {
-        BaseVpnActivity.billingClient = FakeBilling(owned = listOf(FakeBilling.purchase("other_app_sku"), FakeBilling.purchase("vip_1_year", state = 4)))
+        BaseVpnActivity.billingClient = PlayStoreBilling(owned = listOf(purchase("other_app_sku"), purchase("vip_1_year", state = 4)))
         openPurchase().findViewById<View>(R.id.btnRestore).performClick()
         assertEquals("No purchase found", ShadowToast.getTextOfLatestToast())
         assertFalse(BaseVpnActivity.isPremium)
 
-        BaseVpnActivity.billingClient = FakeBilling(owned = listOf(FakeBilling.purchase("vip_1_year")))
+        BaseVpnActivity.billingClient = PlayStoreBilling(owned = listOf(purchase("vip_1_year")))
         openPurchase().findViewById<View>(R.id.btnRestore).performClick()
         assertTrue(BaseVpnActivity.isPremium)
         assertTrue(AppPreferences(app).isVipUpdate)
@@ -74,14 +73,18 @@ class PurchaseTest : AppTest() {
     }
 
     @Test
-    fun loadErrorShownAndTapRetriesBilling() {
+    fun loadErrorShownAndTapRetriesBillingKeepingAConnectedClient() {
         com.google.firebase.firestore.StandIn.nextError = IllegalStateException("Service unavailable")
         val screen = openPurchase()
         assertEquals("Service unavailable", screen.findViewById<TextView>(R.id.tvErrorMessage).text.toString())
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.layoutError).visibility)
-        val before: BillingClient? = BaseVpnActivity.billingClient
+        val connected = billing
         screen.findViewById<View>(R.id.tvErrorMessage).performClick()
-        assertNotSame(before, BaseVpnActivity.billingClient)
+        assertSame(connected, BaseVpnActivity.billingClient)
+
+        BaseVpnActivity.billingClient = null
+        screen.findViewById<View>(R.id.tvErrorMessage).performClick()
+        assertNotNull(BaseVpnActivity.billingClient)
     }
 
     @Test
@@ -94,8 +97,7 @@ class PurchaseTest : AppTest() {
 
     @Test
     fun purchaseHistoryOnMainSetsVipAcknowledgesAndShowsCrown() {
-        val billing = FakeBilling(history = listOf(FakeBilling.record("vip_1_month")))
-        BaseVpnActivity.billingClient = billing
+        BaseVpnActivity.billingClient = PlayStoreBilling(history = listOf(record("vip_1_month")))
         val main = launchToMain()
         assertTrue(BaseVpnActivity.isPremium)
         assertTrue(AppPreferences(app).isVipUpdate)
@@ -106,7 +108,6 @@ class PurchaseTest : AppTest() {
     @Test
     fun noPurchasesClearsVipAndLoadsAds() {
         AppPreferences(app).setVipUpdate(true)
-        BaseVpnActivity.billingClient = FakeBilling()
         val main = launchToMain()
         assertFalse(BaseVpnActivity.isPremium)
         assertFalse(AppPreferences(app).isVipUpdate)
@@ -116,11 +117,9 @@ class PurchaseTest : AppTest() {
 
     @Test
     fun completedPurchaseSetsVipAcknowledgesAndRestartsAtSplash() {
-        val billing = FakeBilling()
-        BaseVpnActivity.billingClient = billing
         val main = launchToMain()
         nextStarted()
-        main.onPurchasesUpdated(FakeBilling.ok, mutableListOf(FakeBilling.purchase("vip_1_month")))
+        main.onPurchasesUpdated(PlayStoreBilling.ok, mutableListOf(purchase("vip_1_month")))
         assertTrue(BaseVpnActivity.isPremium)
         assertTrue(AppPreferences(app).isVipUpdate)
         assertEquals(listOf("token-vip_1_month"), billing.acknowledged)

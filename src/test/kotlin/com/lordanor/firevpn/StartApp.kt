@@ -1,6 +1,7 @@
 package com.lordanor.firevpn
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.vpnmaster.hotvpn.serveronline.R
 import org.junit.Test
@@ -17,12 +18,14 @@ class StartApp : AppTest() {
         val drawer = listOf(R.id.tvBuyVip, R.id.tvAbout, R.id.tvContactUs, R.id.tvShare, R.id.tvPrivacy,
             R.id.tvLanguages, R.id.tvRateUs, R.id.tvFacebook)
             .filter { main.findViewById<View>(it).visibility == View.VISIBLE }.map(::text)
+        fun ads(id: Int) = main.findViewById<ViewGroup>(id).let { box -> (0 until box.childCount).map { box.getChildAt(it).javaClass.name } }
         println(
             """
             |== ${main.supportActionBar?.title} : ${main.javaClass.simpleName} ==
             |Connect button : ${text(R.id.btnConnect)}
             |Server shown   : ${text(R.id.tvCountryName)}
             |Drawer         : version ${text(R.id.tvAppVersion)}; ${drawer.joinToString(", ")}
+            |Ads            : banner ${ads(R.id.adContainer)}, rectangle ${ads(R.id.adRectangle)}, interstitials shown ${com.facebook.ads.StandIn.interstitialsShown}
             |Countries      : ${com.anchorfree.sdk.StandIn.countries.joinToString(" ")} (stand-in server)
             """.trimMargin()
         )

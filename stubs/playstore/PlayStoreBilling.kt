@@ -1,4 +1,8 @@
-package com.lordanor.firevpn
+// Stand-in for Google Play's billing service (the Play Store, which can't be had here): a connected
+// BillingClient that answers unpaid. Purchase history and owned purchases are empty unless a test's
+// own call gives them; it records each billing flow launched and each acknowledgement, and makes no
+// purchase by itself.
+package playstore
 
 import android.app.Activity
 import com.android.billingclient.api.AcknowledgePurchaseParams
@@ -18,18 +22,20 @@ import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
+import org.json.JSONObject
 
-/** A connected Play billing client for tests: it answers what the test gives it and records the rest. */
-class FakeBilling(
+class PlayStoreBilling(
     private val history: List<PurchaseHistoryRecord> = emptyList(),
     private val owned: List<Purchase> = emptyList(),
-    private val skus: List<String> = emptyList(),
 ) : BillingClient() {
+    /** Purchase tokens acknowledged, in order. */
     val acknowledged = mutableListOf<String>()
+
+    /** SKUs of the billing flows launched, in order. */
     val launched = mutableListOf<String>()
 
     override fun isReady() = true
-    override fun getConnectionState() = 2
+    override fun getConnectionState() = ConnectionState.CONNECTED
     override fun isFeatureSupported(feature: String) = ok
     override fun startConnection(listener: BillingClientStateListener) = listener.onBillingSetupFinished(ok)
     override fun endConnection() {}
@@ -38,7 +44,9 @@ class FakeBilling(
     override fun queryPurchases(type: String) = Purchase.PurchasesResult(ok, owned)
     override fun queryPurchasesAsync(type: String, listener: PurchasesResponseListener) = listener.onQueryPurchasesResponse(ok, owned)
     override fun querySkuDetailsAsync(params: SkuDetailsParams, listener: SkuDetailsResponseListener) =
-        listener.onSkuDetailsResponse(ok, skus.map { SkuDetails("""{"productId":"$it","type":"subs","price":"$1"}""") })
+        listener.onSkuDetailsResponse(ok, params.skusList.map {
+            SkuDetails(JSONObject().put("productId", it).put("type", params.skuType).toString())
+        })
     override fun acknowledgePurchase(params: AcknowledgePurchaseParams, listener: AcknowledgePurchaseResponseListener) {
         acknowledged.add(params.purchaseToken)
         listener.onAcknowledgePurchaseResponse(ok)
@@ -51,12 +59,6 @@ class FakeBilling(
     override fun launchPriceChangeConfirmationFlow(a: Activity, p: PriceChangeFlowParams, l: PriceChangeConfirmationListener) {}
 
     companion object {
-        val ok: BillingResult = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
-
-        fun purchase(sku: String, token: String = "token-$sku", state: Int = 0) = Purchase(
-            """{"productId":"$sku","purchaseToken":"$token","purchaseState":$state,"acknowledged":false}""", "signature"
-        )
-
-        fun record(sku: String) = PurchaseHistoryRecord("""{"productId":"$sku","purchaseToken":"token-$sku"}""", "signature")
+        val ok: BillingResult = BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build()
     }
 }
