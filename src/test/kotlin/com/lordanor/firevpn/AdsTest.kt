@@ -21,8 +21,6 @@ import playstore.PlayStoreBilling
 // MainActivity's clock is the test's, so that its 5-minute interstitial rule can be played.
 @Config(instrumentedPackages = ["com.lordanor.firevpn.ui.activity.main"])
 class AdsTest : AppTest() {
-    private fun MainActivity.ads(id: Int) = findViewById<FrameLayout>(id).let { box -> (0 until box.childCount).map { box.getChildAt(it) } }
-
     private fun mainWithHistory(): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
 

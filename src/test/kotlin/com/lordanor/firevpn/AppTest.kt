@@ -2,6 +2,7 @@ package com.lordanor.firevpn
 
 import android.content.Intent
 import android.os.Looper
+import android.widget.FrameLayout
 import app.ui.base.BaseVpnActivity
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchaseHistoryRecord
@@ -67,6 +68,9 @@ abstract class AppTest {
         })
         idle()
     }
+
+    /** The ads in one of the main screen's ad boxes. */
+    fun MainActivity.ads(id: Int) = findViewById<FrameLayout>(id).let { box -> (0 until box.childCount).map { box.getChildAt(it) } }
 
     /** Launches the app as the launcher does and follows the splash into the main screen. */
     fun launchToMain(): MainActivity {

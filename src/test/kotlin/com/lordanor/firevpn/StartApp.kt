@@ -1,7 +1,6 @@
 package com.lordanor.firevpn
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.vpnmaster.hotvpn.serveronline.R
 import org.junit.Test
@@ -18,7 +17,7 @@ class StartApp : AppTest() {
         val drawer = listOf(R.id.tvBuyVip, R.id.tvAbout, R.id.tvContactUs, R.id.tvShare, R.id.tvPrivacy,
             R.id.tvLanguages, R.id.tvRateUs, R.id.tvFacebook)
             .filter { main.findViewById<View>(it).visibility == View.VISIBLE }.map(::text)
-        fun ads(id: Int) = main.findViewById<ViewGroup>(id).let { box -> (0 until box.childCount).map { box.getChildAt(it).javaClass.name } }
+        fun ads(id: Int) = main.ads(id).map { it.javaClass.name }
         println(
             """
             |== ${main.supportActionBar?.title} : ${main.javaClass.simpleName} ==
