@@ -48,7 +48,6 @@ class LanguagesActivity : BaseVpnActivity() {
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        toolbar.title = getString(R.string.text_languages)
         toolbar.setNavigationOnClickListener { finish() }
     }
 }

@@ -17,7 +17,6 @@ class PrivacyActivity : BaseVpnActivity() {
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        toolbar.title = getString(R.string.text_privacy_policy)
         toolbar.setNavigationOnClickListener { finish() }
     }
 }
