@@ -73,6 +73,9 @@ class AdView(context: Context, val placementId: String, val size: AdSize) : View
     fun buildLoadAdConfig() = LoadConfig.Builder<AdListener>()
 
     fun loadAd(config: LoadConfig<AdListener>?) = StandIn.load(this, config?.listener) {}
+
+    /** A blank ad holds nothing beyond its view. */
+    fun destroy() {}
 }
 
 class InterstitialAd(private val context: Context, val placementId: String) : Ad {

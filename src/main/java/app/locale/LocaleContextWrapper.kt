@@ -17,7 +17,7 @@ class LocaleContextWrapper(base: Context) : ContextWrapper(base) {
      */
     override fun getResources(): Resources {
         val locale = LocaleHelper.getLocale(this, LocaleHelper.getDefaultLocale(this))
-        val config = super.getResources().configuration
+        val config = Configuration(super.getResources().configuration)
 
         // Each API range gets its own setter: LocaleList from O, setLocale from JELLY_BEAN_MR1,
         // and the locale field before that.

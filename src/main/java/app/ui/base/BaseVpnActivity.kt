@@ -53,6 +53,7 @@ abstract class BaseVpnActivity : LocaleActivity(), PurchasesUpdatedListener {
     lateinit var sharedPrefManager: AppPreferences
 
     private var interstitialAd: InterstitialAd? = null
+    private val adViews = mutableListOf<AdView>()
     lateinit var firebaseAnalytics: FirebaseAnalytics
 
     private fun queryPurchases() {
@@ -288,6 +289,7 @@ abstract class BaseVpnActivity : LocaleActivity(), PurchasesUpdatedListener {
 
         // Add the ad view to your activity layout
         layout.addView(adview)
+        adViews.add(adview)
 
         // Request an ad
         adview.loadAd(loadAdConfig)
@@ -426,9 +428,17 @@ abstract class BaseVpnActivity : LocaleActivity(), PurchasesUpdatedListener {
 
         // Add the ad view to your activity layout
         layout.addView(adView)
+        adViews.add(adView)
 
         // Request an ad
         adView.loadAd(loadAdConfig)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        interstitialAd?.destroy()
+        adViews.forEach { it.destroy() }
     }
 
     override fun setTitle(title: CharSequence?) {

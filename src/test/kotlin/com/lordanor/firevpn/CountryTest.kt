@@ -75,6 +75,11 @@ class CountryTest : AppTest() {
         picker.clickRow(6)
         assertEquals("jp", shadowOf(picker).resultIntent.getStringExtra("code"))
         assertEquals("jp", MainApplication.processTag)
+
+        val again = openPicker()
+        again.clickRow(0)
+        assertEquals("", shadowOf(again).resultIntent.getStringExtra("code"))
+        assertTrue(openPicker().getCountries()[0].selected!!)
     }
 
     @Test
@@ -92,15 +97,16 @@ class CountryTest : AppTest() {
     }
 
     @Test
-    fun failedListShowsErrorAndTryAgainLoadsIt() {
-        signIn()
-        StandIn.nextError = e.b.i.p.i_2()
-        val picker = openPicker()
-        assertEquals(View.VISIBLE, picker.findViewById<View>(R.id.layoutError).visibility)
+    fun failedSignInOrListShowsErrorAndTryAgainLoadsIt() {
+        repeat(2) { // first the anonymous sign-in fails, then (signed in by that retry) the list
+            StandIn.nextError = e.b.i.p.i_2()
+            val picker = openPicker()
+            assertEquals(View.VISIBLE, picker.findViewById<View>(R.id.layoutError).visibility)
 
-        picker.findViewById<View>(R.id.tvTryAgain).performClick()
-        idle(100)
-        assertEquals(View.GONE, picker.findViewById<View>(R.id.layoutError).visibility)
-        assertEquals(9, picker.findViewById<RecyclerView>(R.id.rvCountries).adapter!!.itemCount)
+            picker.findViewById<View>(R.id.tvTryAgain).performClick()
+            idle(100)
+            assertEquals(View.GONE, picker.findViewById<View>(R.id.layoutError).visibility)
+            assertEquals(9, picker.findViewById<RecyclerView>(R.id.rvCountries).adapter!!.itemCount)
+        }
     }
 }

@@ -1,10 +1,12 @@
 package com.lordanor.firevpn
 
 import android.app.Activity
+import android.content.res.Configuration
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import app.locale.LocaleContextWrapper
 import app.locale.LocaleHelper
 import app.locale.LocaleListener
 import com.lordanor.firevpn.ui.activity.about.AboutActivity
@@ -68,6 +70,10 @@ class LanguageTest : AppTest() {
         LocaleHelper.setLocale(app, Locale("ar"))
         assertEquals("ar", LocaleHelper.getLocale(app, Locale.FRENCH).language)
         assertEquals("ar", app.resources.configuration.locales[0].language)
+
+        val english = app.createConfigurationContext(Configuration().apply { setLocale(Locale.ENGLISH) })
+        assertEquals("ar", LocaleContextWrapper(english).resources.configuration.locales[0].language)
+        assertEquals("en", english.resources.configuration.locales[0].language)
     }
 
     @Test

@@ -12,13 +12,11 @@ import com.onesignal.j2
 import com.onesignal.l2
 import com.onesignal.u3.a.j_2
 import com.vpnmaster.hotvpn.serveronline.R
-import org.json.JSONException
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -50,7 +48,8 @@ class PushTest : AppTest() {
 
         LocaleHelper.setLocale(app, Locale("ar"))
         assertNotNull(receive("""{"title_ar":"عرض","message_ar":"نصف السعر"}""").shown)
-        assertThrows(JSONException::class.java) { receive("""{"title":"t","message":"m"}""") }
+        assertNotNull(receive("""{"title":"t","message":"m"}""").shown)
+        assertNull(receive("""{"version":19}""").shown)
     }
 
     @Test

@@ -44,14 +44,13 @@ class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandl
             val title: String
             val message: String
 
-            // getString throws when the key is missing, so a payload with additional data must
-            // carry both keys for the chosen language.
+            // A missing key for the chosen language reads as empty, so the filters below still run.
             if (isArabicLocale) {
-                title = additionalData.getString("title_ar")
-                message = additionalData.getString("message_ar")
+                title = additionalData.optString("title_ar")
+                message = additionalData.optString("message_ar")
             } else {
-                title = additionalData.getString("title")
-                message = additionalData.getString("message")
+                title = additionalData.optString("title")
+                message = additionalData.optString("message")
             }
 
             // Drops notifications whose "version" is 19 or lower. For example, version 19 is

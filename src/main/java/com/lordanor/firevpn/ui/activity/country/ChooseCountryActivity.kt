@@ -37,9 +37,9 @@ class ChooseCountryActivity : BaseVpnActivity(), CountryAdapter.OnCountryClickLi
 
         checkAuthentication()
 
-        // A retry goes straight to fetchCountries and does not repeat the anonymous login.
+        // A retry signs in again first when the anonymous login failed.
         findViewById<AppCompatTextView>(R.id.tvTryAgain).setOnClickListener {
-            fetchCountries()
+            checkAuthentication()
         }
 
         firebaseAnalytics.logEvent("visit_counties_screen", Bundle())
@@ -164,7 +164,7 @@ class ChooseCountryActivity : BaseVpnActivity(), CountryAdapter.OnCountryClickLi
                     MainApplication.processTag = a()
                     putExtra("code", a())
                 } ?: apply {
-                    MainApplication.processTag = "us"
+                    MainApplication.processTag = ""
                     putExtra("code", "")
                 }
             }

@@ -83,7 +83,7 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
 
     companion object {
         /**
-         * Set in initContent and readable from outside only through isRunning.
+         * Set in initContent, cleared in onDestroy, and readable from outside only through isRunning.
          */
         private var running = false
         val isRunning: Boolean
@@ -112,6 +112,12 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
 
         n6.k(this)
         n6.j(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        running = false
     }
 
     /**
