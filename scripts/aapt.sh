@@ -10,7 +10,7 @@ rm -rf "$T/aars" "$T/generated-sources/r"
 mkdir -p "$T/aars" "$T/classes" "$T/test-classes" "$T/generated-sources/r" "$T/aars/ids/values"
 
 res_dirs=()
-packages=(com.anchorfree.pingtool)
+packages=()
 for aar in $(tr ':' ' ' < "$T/aars.txt"); do
     name=$(basename "$aar" .aar)
     dir="$T/aars/$name"

@@ -14,7 +14,6 @@ import android.util.Log
 import android.webkit.WebView
 
 import com.anchorfree.partner.api.ClientInfo
-import com.anchorfree.pingtool.R
 import com.anchorfree.sdk.HydraTransportConfig
 import com.anchorfree.sdk.NotificationConfig
 import com.anchorfree.sdk.UnifiedSDKConfig
@@ -29,6 +28,7 @@ import com.onesignal.OSNotificationOpenedResult
 import com.onesignal.OneSignal
 import com.startapp.sdk.adsbase.StartAppAd
 import com.startapp.sdk.adsbase.StartAppSDK
+import com.vpnmaster.hotvpn.serveronline.R
 import com.lordanor.firevpn.application.util.addClearFlags
 import com.lordanor.firevpn.ui.activity.purchase.PurchaseActivity
 import com.lordanor.firevpn.ui.activity.splash.SplashActivity

@@ -423,7 +423,7 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
         findViewById<AppCompatTextView>(R.id.tvCountryName).setText(countryName)
         val countryRegionFromPhone: String
         if (countryName == null) {
-            countryRegionFromPhone = getString(com.anchorfree.pingtool.R.string.app_name)
+            countryRegionFromPhone = getString(R.string.app_name)
         } else {
             countryRegionFromPhone = countryName
         }
