@@ -398,7 +398,7 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
     }
 
     private fun updateServer(productTag: String) {
-        MainApplication.Companion.processTag = productTag
+        MainApplication.processTag = productTag
         var countryName = getString(R.string.text_fastest_server)
         // An empty tag means no fixed country; the auto icon is shown with the fastest-server
         // label.
@@ -410,9 +410,9 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
             // an English locale.
             countryName = Locale(
                 "",
-                MainApplication.Companion.processTag
+                MainApplication.processTag
             ).getDisplayCountry()
-            val countryDrawableName = "flag_" + MainApplication.Companion.processTag
+            val countryDrawableName = "flag_" + MainApplication.processTag
             // getIdentifier returns 0 when no "flag_<tag>" drawable exists, so an unknown tag
             // leaves the flag blank.
             val resId = getResources().getIdentifier(countryDrawableName, "drawable", getPackageName())
@@ -657,7 +657,7 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
                 .u("m_ui")
                 .w(vpnService)
                 .v("hydra")
-                .x(MainApplication.Companion.processTag)
+                .x(MainApplication.processTag)
                 .o(com.anchorfree.sdk.f7.a.c_2.a().b(bypassDomains))
                 .p(), object : c_2 {
                 override fun a(e: o) {
@@ -687,7 +687,7 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
                 .u("m_ui")
                 .w(vpnService)
                 .v("hydra")
-                .x(MainApplication.Companion.processTag)
+                .x(MainApplication.processTag)
                 .q(vip_servers)
                 .o(com.anchorfree.sdk.f7.a.c_2.a().b(bypassDomains))
                 .p(), object : c_2 {
@@ -731,24 +731,24 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
                 if (value != r2.IDLE) {
                     n6.g(object : b<h6> {
                         override fun a(e: o) {
-                            updateServer(MainApplication.Companion.processTag)
-                            callback.b(MainApplication.Companion.processTag)
+                            updateServer(MainApplication.processTag)
+                            callback.b(MainApplication.processTag)
                         }
 
                         override fun b(value: h6) {
                             // The callback fires before processTag is updated. Callers must use
                             // the value passed in, not read processTag.
                             callback.b(e.b.i.n.a.a(value.c()))
-                            MainApplication.Companion.processTag = e.b.i.n.a.a(
+                            MainApplication.processTag = e.b.i.n.a.a(
                                 value.c()
                             )
-                            updateServer(MainApplication.Companion.processTag)
+                            updateServer(MainApplication.processTag)
                         }
                     })
                 } else {
                     // When idle, the stored tag is reported unchanged.
-                    callback.b(MainApplication.Companion.processTag)
-                    updateServer(MainApplication.Companion.processTag)
+                    callback.b(MainApplication.processTag)
+                    updateServer(MainApplication.processTag)
                 }
             }
         })
