@@ -287,10 +287,10 @@ class MainApplication : Application() {
                     val clickName = it.clickName
                     Log.d("OneSignalTag", "clickName: $clickName")
                     when (clickName) {
-                        3.toString() -> {
+                        "3" -> {
                             openAppStore()
                         }
-                        2.toString() -> {
+                        "2" -> {
                             // This is skipped while a purchase screen is alive, so a second one
                             // isn't stacked on top.
                             if (!PurchaseActivity.isRunning()) {

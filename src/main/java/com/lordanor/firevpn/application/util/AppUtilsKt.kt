@@ -57,7 +57,7 @@ fun Activity.getLayoutRes(): ActivityLayoutConfig =
 fun getSystemLanguage(): String {
     // The locale list exists from API 24. Earlier versions only have the single locale field. This
     // is the system locale, not any locale set for the app.
-    val locale: Locale = if (Build.VERSION.SDK_INT >= 24) {
+    val locale: Locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         Resources.getSystem().configuration.locales[0]
     } else {
         Resources.getSystem().configuration.locale

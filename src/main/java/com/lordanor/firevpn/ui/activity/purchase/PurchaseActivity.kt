@@ -17,6 +17,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -123,14 +124,14 @@ class PurchaseActivity : BaseVpnActivity(), View.OnClickListener, PurchasesUpdat
 
 
     private fun isGmsAvailable(): Boolean {
-        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS
     }
 
 
     private fun restorePurchases() {
         loadingDialog.show()
         BaseVpnActivity.billingClient
-            ?.queryPurchases("subs")
+            ?.queryPurchases(BillingClient.SkuType.SUBS)
             ?.let { purchasesResult ->
                 if (isDestroyed || isFinishing) {
                     return
