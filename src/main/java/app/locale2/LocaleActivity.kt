@@ -11,9 +11,7 @@ import java.util.Locale
 
 abstract class LocaleActivity : AppCompatActivity() , LocaleListener {
 
-    private val localeHelperDelegate by lazy { LocaleHelper(this) }
-    private val localeHelper: LocaleHelper
-        get() = localeHelperDelegate
+    private val localeHelper by lazy { LocaleHelper(this) }
 
     val locale: Locale get() = localeHelper.getLocale(this)
 

@@ -164,12 +164,9 @@ class MainApplication : Application() {
 
         val clientInfo = clientInfoBuilder.build()
         val networks: MutableList<m6> = ArrayList()
-        val hydraNetwork: m6 = HydraTransportConfig.create()
-        networks.add(hydraNetwork)
-        val tcpNetwork: m6 = OpenVpnTransportConfig.tcp()
-        networks.add(tcpNetwork)
-        val udpNetwork: m6 = OpenVpnTransportConfig.udp()
-        networks.add(udpNetwork)
+        networks.add(HydraTransportConfig.create())
+        networks.add(OpenVpnTransportConfig.tcp())
+        networks.add(OpenVpnTransportConfig.udp())
 
         n6.n(
             networks,

@@ -20,12 +20,12 @@ import com.lordanor.firevpn.application.MainApplication
 class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandler {
 
     /**
-     * Evaluated on every access. A null locale gives false.
+     * Evaluated on every access.
      */
     private val isArabicLocale: Boolean
         get() {
             val locale = LocaleHelper.getLocale(MainApplication.instance!!)
-            return locale?.language.equals("ar", ignoreCase = true)
+            return locale.language.equals("ar", ignoreCase = true)
         }
 
     override fun remoteNotificationReceived(
@@ -35,8 +35,6 @@ class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandl
         val notification: OSNotification = notificationReceivedEvent.getNotification()
         Log.d(TAG, "title: ${notification.title}")
         val additionalData = notification.additionalData
-        notification.title
-        notification.d()
 
         // Without additional data, the notification is always shown, with only the extender's
         // styling applied.

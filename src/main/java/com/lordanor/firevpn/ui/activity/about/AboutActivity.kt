@@ -97,7 +97,7 @@ class AboutActivity : BaseVpnActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         findViewById<Toolbar>(R.id.toolbar).setTitle(R.string.text_about_us)
         // Tapping the navigation icon closes this screen.
-        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { v -> finish() }
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
     }
 
 }

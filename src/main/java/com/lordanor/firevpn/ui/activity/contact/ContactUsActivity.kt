@@ -24,9 +24,8 @@ class ContactUsActivity : BaseVpnActivity() {
      * as HTML, so the indentation has no effect on the shown text.
      */
     private fun setupContactText() {
-        val language = LocaleHelper.getLocale(this)?.language
-        // Only Arabic gets the Arabic text. Every other language, and a null locale, falls back to
-        // English.
+        val language = LocaleHelper.getLocale(this).language
+        // Only Arabic gets the Arabic text. Every other language falls back to English.
         val text = if (language == "ar") {
             "</p>" +
                     " <h1> <strong> اتصل بنا </ strong> </h1> " +

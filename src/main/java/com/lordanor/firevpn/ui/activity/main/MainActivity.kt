@@ -174,11 +174,7 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
 
             // Switched to the UI thread before touching views.
             override fun b(value: String) {
-                runOnUiThread(object : Runnable {
-                    override fun run() {
-                        updateServer(value)
-                    }
-                })
+                runOnUiThread { updateServer(value) }
             }
         })
 
@@ -263,7 +259,7 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
                                 getString(R.string.pleas_disconnect_vpn), Snackbar.LENGTH_LONG
                             )
                             val sbView = snackbar.view
-                            val textView = sbView.findViewById<View>(R.id.snackbar_text) as TextView
+                            val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
                             textView.setTextColor(Color.WHITE)
                             // Styling the view behind the snackbar can throw if the layout lacks
                             // these views; any failure falls back to a plain toast with the same
@@ -360,25 +356,20 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
         setConnectButtonIdle()
         // Checked before the other branches, so it wins if it would also match a later one.
         if (e is i_2) {
-            val networkError = getString(R.string.text_check_intenet_connection)
-            showToast(networkError)
+            showToast(getString(R.string.text_check_intenet_connection))
         } else if (e is o) {
             if (e is r) {
-                val permissionError = getString(R.string.revoked_permission)
-                showToast(permissionError)
+                showToast(getString(R.string.revoked_permission))
             } else if (e is p) {
-                val permissionError = getString(R.string.cancel_permission)
-                showToast(permissionError)
+                showToast(getString(R.string.cancel_permission))
             } else if (e is j_2) {
                 val code = e.code
                 if (code == 181) {
                     showToast(getString(R.string.connection_vpn_lost))
                 } else if (code == 191) {
-                    val trafficExceed = getString(R.string.trafic_exceeded)
-                    showToast(trafficExceed)
+                    showToast(getString(R.string.trafic_exceeded))
                 } else {
-                    val genericError = getString(R.string.error_vpn_transport)
-                    showToast(genericError)
+                    showToast(getString(R.string.error_vpn_transport))
                 }
             }
         } else if (e is PartnerApiException) {
@@ -618,7 +609,7 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
                     getString(R.string.pleas_disconnect_vpn), Snackbar.LENGTH_LONG
                 )
                 val sbView = snackbar.view
-                val textView = sbView.findViewById<View>(R.id.snackbar_text) as TextView
+                val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
                 textView.setTextColor(Color.WHITE)
                 sbView.setBackgroundColor(
                     ContextCompat.getColor(
@@ -811,11 +802,7 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
                             }
 
                             override fun b(value: String) {
-                                runOnUiThread(object : Runnable {
-                                    override fun run() {
-                                        updateServer(value)
-                                    }
-                                })
+                                runOnUiThread { updateServer(value) }
                             }
                         })
                         setConnectButtonConnected()

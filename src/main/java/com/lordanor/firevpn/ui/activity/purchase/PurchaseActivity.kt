@@ -187,7 +187,7 @@ class PurchaseActivity : BaseVpnActivity(), View.OnClickListener, PurchasesUpdat
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         toolbar.setTitle(R.string.text_purchase_vip)
-        toolbar.setNavigationOnClickListener(View.OnClickListener { finish() })
+        toolbar.setNavigationOnClickListener { finish() }
     }
 
 
