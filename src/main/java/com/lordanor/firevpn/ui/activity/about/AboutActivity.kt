@@ -30,7 +30,7 @@ class AboutActivity : BaseVpnActivity() {
         // API 24 and later take an explicit mode. Newlines inside the markup are HTML whitespace
         // and never break lines, so only the h2 and p tags start new blocks and the dash items run
         // together.
-        val s: Spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        val aboutText: Spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(
                 "  <html>\n" +
                         "    <body>\n" +
@@ -84,7 +84,7 @@ class AboutActivity : BaseVpnActivity() {
                     "    </body>\n" +
                     "    </html>")
         }
-        findViewById<AppCompatTextView>(R.id.tvAbout).text = s
+        findViewById<AppCompatTextView>(R.id.tvAbout).text = aboutText
     }
 
     /**

@@ -388,12 +388,12 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
         }
     }
 
-    private fun updateServer(productTag: String) {
-        MainApplication.processTag = productTag
+    private fun updateServer(countryTag: String) {
+        MainApplication.processTag = countryTag
         var countryName = getString(R.string.text_fastest_server)
         // An empty tag means no fixed country; the auto icon is shown with the fastest-server
         // label.
-        if (productTag == "") {
+        if (countryTag == "") {
             findViewById<FlagImageView>(R.id.ivFlag).setImageResource(R.drawable.ic_auto)
         } else {
 
@@ -412,16 +412,16 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
 
         }
         findViewById<AppCompatTextView>(R.id.tvCountryName).setText(countryName)
-        val countryRegionFromPhone: String
+        val notificationTitle: String
         if (countryName == null) {
-            countryRegionFromPhone = getString(R.string.app_name)
+            notificationTitle = getString(R.string.app_name)
         } else {
-            countryRegionFromPhone = countryName
+            notificationTitle = countryName
         }
         // The notification title follows the selected country, so it changes each time
         // updateServer runs.
         val config: NotificationConfig = NotificationConfig.newBuilder()
-            .title(countryRegionFromPhone)
+            .title(notificationTitle)
             .smallIconId(R.drawable.ic_vpn)
             .channelId("vpn")
             .build()
@@ -664,7 +664,7 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
             })
     }
 
-    private fun startSessionWithServers(vip_servers: ArrayList<String>) {
+    private fun startSessionWithServers(vipServers: ArrayList<String>) {
         val vpnService: MutableList<String?> = ArrayList<String?>()
         vpnService.add("hydra")
         vpnService.add("openvpn_tcp")
@@ -679,7 +679,7 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
                 .w(vpnService)
                 .v("hydra")
                 .x(MainApplication.processTag)
-                .q(vip_servers)
+                .q(vipServers)
                 .o(com.anchorfree.sdk.f7.a.c_2.a().b(bypassDomains))
                 .p(), object : c_2 {
                 override fun a(e: o) {
@@ -883,7 +883,7 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
         findViewById<AppCompatButton>(R.id.btnConnect).isFocusable = false
     }
 
-    private fun loginToVpn(credentials: ArrayList<String>? = null) {
+    private fun loginToVpn(vipServers: ArrayList<String>? = null) {
         n6.c().b().f(com.anchorfree.partner.api.d.a.a(), object : b<com.anchorfree.partner.api.i.f_2> {
             override fun a(e: o) {
                 refreshVpnState()
@@ -893,8 +893,8 @@ open class MainActivity : BaseVpnActivity(), View.OnClickListener,
             override fun b(user: com.anchorfree.partner.api.i.f_2) {
                 // A null list starts the plain session; a non-null list is passed on to
                 // startSessionWithServers.
-                if (credentials == null) startSession()
-                else startSessionWithServers(credentials)
+                if (vipServers == null) startSession()
+                else startSessionWithServers(vipServers)
             }
         })
     }

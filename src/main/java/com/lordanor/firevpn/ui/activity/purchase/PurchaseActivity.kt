@@ -234,8 +234,8 @@ class PurchaseActivity : BaseVpnActivity(), View.OnClickListener, PurchasesUpdat
         launchPurchase(product.sku)
     }
 
-    private fun showError(s: String) {
-        tvErrorMessage.text = s
+    private fun showError(message: String) {
+        tvErrorMessage.text = message
         layoutError.visibility = View.VISIBLE
         progressLayout.visibility = View.GONE
     }
