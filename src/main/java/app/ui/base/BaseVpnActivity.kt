@@ -264,7 +264,7 @@ abstract class BaseVpnActivity : LocaleActivity(), PurchasesUpdatedListener {
         )
 
         // Create a load listener
-        val adListener = object : com.facebook.ads.AdListener {
+        val adListener = object : AdListener {
             override fun onError(ad: Ad?, adError: AdError?) {
                 Log.e("BaseActivity", "onError: $adError")
                 loadStartAppMrec(layout)
