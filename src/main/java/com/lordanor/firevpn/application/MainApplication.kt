@@ -278,10 +278,10 @@ class MainApplication : Application() {
         })
 
         OneSignal.setInAppMessageClickHandler(object : OneSignal.OSInAppMessageClickHandler {
-            override fun inAppMessageClicked(it: OSInAppMessageAction?) {
+            override fun inAppMessageClicked(action: OSInAppMessageAction?) {
                 // Null actions and click names other than "2" and "3" are ignored.
-                if (it != null) {
-                    val clickName = it.clickName
+                if (action != null) {
+                    val clickName = action.clickName
                     Log.d("OneSignalTag", "clickName: $clickName")
                     when (clickName) {
                         "3" -> {
